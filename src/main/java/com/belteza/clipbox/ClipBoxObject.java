@@ -297,9 +297,9 @@ public class ClipBoxObject extends DataObject {
             populateBeanInfo(this);
             addProperty("clipColour").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
             addProperty("highlight").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
-            addProperty("X").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
-            addProperty("Y").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
-            addProperty("Z").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+            addProperty("x").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+            addProperty("y").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
+            addProperty("z").setCategory(Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "advanced"));
         }
     }
 

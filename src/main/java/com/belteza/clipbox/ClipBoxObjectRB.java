@@ -16,11 +16,11 @@ public class ClipBoxObjectRB extends DataObjectRB {
             results[dataArray.length][1] = Language.getTranslatedText(Activator.LANGUAGE_FILE_NAME, "colour");
             results[dataArray.length + 1][0] = "highlight";
             results[dataArray.length + 1][1] = Language.getTranslatedText("Api", "colour_edge");
-            results[dataArray.length + 2][0] = "X";
+            results[dataArray.length + 2][0] = "x";
             results[dataArray.length + 2][1] = "Span X";
-            results[dataArray.length + 3][0] = "Y";
+            results[dataArray.length + 3][0] = "y";
             results[dataArray.length + 3][1] = "Span Y";
-            results[dataArray.length + 4][0] = "Z";
+            results[dataArray.length + 4][0] = "z";
             results[dataArray.length + 4][1] = "Span Z";
             
         }
