@@ -11,6 +11,7 @@ import gov.nasa.worldwind.geom.Vec4;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -34,19 +35,10 @@ public class ExampleHost {
 
         JFrame frame = LayoutHelper.getMainFrame();
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        CountDownLatch closed = new CountDownLatch(1);
         frame.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosing(WindowEvent e) {
-                try {
-                    for (ServiceReference<DataObject> r : context.getServiceReferences(DataObject.class, null)) {
-                        System.out.println(context.getService(r).toDBNode());
-                    }
-                    activator.stop(context);
-                    framework.stop();
-                } catch (Exception ex) {
-                    throw new RuntimeException(ex);
-                }
-            }
+            public void windowClosing(WindowEvent e) {closed.countDown();}
         });
         SwingUtilities.invokeAndWait(() -> {
             frame.setSize(400, 300);
@@ -58,11 +50,15 @@ public class ExampleHost {
             DataObject box = context.getService(r);
             SwingUtilities.invokeAndWait(() -> {
                 box.sheet.readFromObject(box);
-                frame.setTitle("Belteza - " + box.getName());
                 frame.add(box.sheet);
                 frame.validate();
             });
         }
-        framework.waitForStop(0);
+        closed.await();
+        for (ServiceReference<DataObject> r : context.getServiceReferences(DataObject.class, null)) {
+            System.out.println(context.getService(r).toDBNode());
+        }
+        activator.stop(context);
+        framework.stop();
     }
 }
