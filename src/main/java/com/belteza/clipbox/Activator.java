@@ -6,20 +6,20 @@ import org.osgi.framework.BundleContext;
 public class Activator implements BundleActivator {
 
     public static final String LANGUAGE_FILE_NAME = "ClipBox";
-    private ClipBoxTool clip;
+    private ClipBoxTool tool;
 
     public Activator() {
     }
 
     @Override
     public void start(BundleContext context) throws Exception {
-        clip = new ClipBoxTool(context);
-        clip.open();
+        tool = new ClipBoxTool(context);
+        tool.open();
     }
 
     @Override
     public void stop(BundleContext context) throws Exception {
-        if (clip != null) {clip.close();}
+        if (tool != null) {tool.close();}
     }
     
 }

@@ -216,7 +216,7 @@ public class ClipBoxObject extends DataObject {
 
     public boolean pickedObject(Object o) {
         for (Edge e : clipbox.getEdges()) if (e == o) {return true;}
-        for (Plane e : clipbox.getPlanes()) if (e == o) {return true;}
+        for (Plane p : clipbox.getPlanes()) if (p == o) {return true;}
         return false;
     }
     

@@ -53,10 +53,10 @@ public class ClipBoxTool extends DataObjectHandler {
         String name = (String)JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText("Api", "name") + ":\n", Language.getTranslatedText("Api", "create") + " " + this.name, JOptionPane.PLAIN_MESSAGE, Api.resizeIcon(icon, 32), null, this.name);
         if (name == null || name.isEmpty()) {if (name == null) {return;} else {name = this.name;}}
         LocationHelper.clearSavedPosition();
-        ClipBoxObject fo = new ClipBoxObject(context, name, selectedPosition);
-        objects.put(fo, context.registerService(DataObject.class.getName(), fo, null));
-        renderLayer.addClipBox(fo);
-        fo.enableHistoryTracking(true);
+        ClipBoxObject clip = new ClipBoxObject(context, name, selectedPosition);
+        objects.put(clip, context.registerService(DataObject.class.getName(), clip, null));
+        renderLayer.addClipBox(clip);
+        clip.enableHistoryTracking(true);
     }
     
     @Override
