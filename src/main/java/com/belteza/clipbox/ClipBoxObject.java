@@ -159,11 +159,11 @@ public class ClipBoxObject extends DataObject {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                java.awt.Point p = LocationHelper.getMousePosition();
+                Point p = LocationHelper.getMousePosition();
                 if (p != null) {
                     p.y = RenderSettings.viewport[3] - p.y;
-                    Vec4 pickPoint0 = new Vec4((double)p.x, (double)p.y, (double)0.0);
-                    Vec4 pickPoint1 = new Vec4((double)p.x, (double)p.y, (double)1.0);
+                    Vec4 pickPoint0 = new Vec4(p.x, p.y, 0.0);
+                    Vec4 pickPoint1 = new Vec4(p.x, p.y, 1.0);
                     pickPoint0 = LocationHelper.unProject(pickPoint0);
                     pickPoint1 = LocationHelper.unProject(pickPoint1);
                     Line viewLine = new Line(pickPoint0, pickPoint1.subtract3(pickPoint0));
@@ -244,7 +244,7 @@ public class ClipBoxObject extends DataObject {
         currentMousePoint = moveLine.nearestPointTo(currentMousePoint);
         if (objectStartPoint == Vec4.INFINITY) {
             objectStartPoint = plane.getPosition();
-            previousMousePoint = currentMousePoint.add3(Vec4.ZERO);
+            previousMousePoint = currentMousePoint;
         }
         Vec4 offset = currentMousePoint.subtract3(previousMousePoint).divide3(2);
         offset = offset.transformBy3(getRotationQuaternion().getInverse());

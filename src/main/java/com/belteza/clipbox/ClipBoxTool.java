@@ -40,7 +40,6 @@ public class ClipBoxTool extends DataObjectHandler {
                     ClipBoxObject cbo = (ClipBoxObject)BeltezaPickUtil.getPickedObject();
                     cbo.enableHistoryTracking(true);
                     cbo.setNotifySelectedPeers(true);
-                    cbo = null;
                 }
             }
         });
@@ -51,7 +50,8 @@ public class ClipBoxTool extends DataObjectHandler {
     @Override
     protected void loadData(File[] files, Vec4 selectedPosition) {
         String name = (String)JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText("Api", "name") + ":\n", Language.getTranslatedText("Api", "create") + " " + this.name, JOptionPane.PLAIN_MESSAGE, Api.resizeIcon(icon, 32), null, this.name);
-        if (name == null || name.isEmpty()) {if (name == null) {return;} else {name = this.name;}}
+        if (name == null) {return;}
+        if (name.isEmpty()) {name = this.name;}
         LocationHelper.clearSavedPosition();
         ClipBoxObject clip = new ClipBoxObject(context, name, selectedPosition);
         objects.put(clip, context.registerService(DataObject.class.getName(), clip, null));
@@ -69,7 +69,7 @@ public class ClipBoxTool extends DataObjectHandler {
     public void unload(DataObject object) {
         if (supports(object)) {
             super.unload(object);
-            ((ClipBoxObject)object).setEnabled(false);
+            object.setEnabled(false);
             renderLayer.removeClipBox((ClipBoxObject)object);
         }
     }
@@ -77,11 +77,11 @@ public class ClipBoxTool extends DataObjectHandler {
     @Override
     public DataObject createObjectDBNode(DBNode node) {
         if (node.getTagID().contains(ClipBoxObject.getXMLTag())) {
-            DataObject object = new ClipBoxObject(context, name, LocationHelper.getCursorPositionAsVector());
+            ClipBoxObject object = new ClipBoxObject(context, name, LocationHelper.getCursorPositionAsVector());
             object.fromDBNode(node);
             objects.put(object, context.registerService(DataObject.class.getName(), object, null));
             object.enableHistoryTracking(true);
-            renderLayer.addClipBox((ClipBoxObject)object);
+            renderLayer.addClipBox(object);
             return object;
         }
         return null;
