@@ -64,8 +64,8 @@ public class ClipBoxObject extends DataObject {
         if (enabled) {
             Vec4[] points = new Vec4[8];
             for (int i = 0;i < 8;i++) {
-                Vec4 v1 = new Vec4(new Double(from.getProperty("P" + i + "X")), new Double(from.getProperty("P" + i + "Y")), new Double(from.getProperty("P" + i + "Z")));
-                Vec4 v2 = new Vec4(new Double(to.getProperty("P" + i + "X")), new Double(to.getProperty("P" + i + "Y")), new Double(to.getProperty("P" + i + "Z")));
+                Vec4 v1 = new Vec4(Double.parseDouble(from.getProperty("P" + i + "X")), Double.parseDouble(from.getProperty("P" + i + "Y")), Double.parseDouble(from.getProperty("P" + i + "Z")));
+                Vec4 v2 = new Vec4(Double.parseDouble(to.getProperty("P" + i + "X")), Double.parseDouble(to.getProperty("P" + i + "Y")), Double.parseDouble(to.getProperty("P" + i + "Z")));
                 points[i] = v1.add3(v2.subtract3(v1).multiply3(percentage));
             }
             clipbox.setPosition(getLocationAsVec4());
@@ -280,7 +280,7 @@ public class ClipBoxObject extends DataObject {
         super.fromDBNode(node);
         Vec4[] points = new Vec4[8];
         for (int i = 0;i < 8;i++) {
-            points[i] = new Vec4(new Double(node.getProperty("P" + i + "X")), new Double(node.getProperty("P" + i + "Y")), new Double(node.getProperty("P" + i + "Z")));
+            points[i] = new Vec4(Double.parseDouble(node.getProperty("P" + i + "X")), Double.parseDouble(node.getProperty("P" + i + "Y")), Double.parseDouble(node.getProperty("P" + i + "Z")));
         }
         if (!node.getProperty("ClipColour").isBlank()) {
             setClipColour(new Color(Integer.parseInt(node.getProperty("ClipColour"))));
